@@ -1,0 +1,29 @@
+package com.lorsarix.ui;
+
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.selbevio.grooveip.R;
+
+public class OnePhoneLoginActivity extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.one_phone_login_activity);
+        setTitle(getResources().getText(R.string.one_phone_login_title));
+        // Only when not recreated; restored state already brings the fragment back, and repeating
+        // this would duplicate it.
+        if (savedInstanceState == null) {
+            androidx.fragment.app.d0 transaction = y().g();
+            transaction.h(
+                    R.id.container,
+                    i0.r1(
+                            new com.lorsarix.ui.d1.a() {}
+                    )
+            );
+            transaction.e();
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.selbevio.grooveip.resources;
+
+/**
+ * Has no members, so it only serves as a named holder.
+ */
+public final class EmptyIds {
+}

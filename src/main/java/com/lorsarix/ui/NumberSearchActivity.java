@@ -3,6 +3,7 @@ package com.lorsarix.ui;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.selbevio.grooveip.R;
 
@@ -15,12 +16,12 @@ public class NumberSearchActivity extends AppCompatActivity {
         // First creation only; on recreation the framework restores its fragments itself, and
         // repeating this would stack a duplicate.
         if (savedInstanceState == null) {
-            androidx.fragment.app.d0 transaction = y().g();
-            transaction.h(
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(
                     R.id.container,
                     new d0()
             );
-            transaction.e();
+            transaction.commit();
         }
     }
 }

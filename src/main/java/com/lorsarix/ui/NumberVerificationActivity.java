@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.selbevio.grooveip.R;
 
@@ -25,12 +26,12 @@ public class NumberVerificationActivity extends AppCompatActivity implements com
 
         // Skipped on recreation, when the framework restores the fragment itself.
         if (savedInstanceState == null) {
-            androidx.fragment.app.d0 transaction = y().g();
-            transaction.k(true);
-            transaction.b(R.id.fragment_container_view,
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.setReorderingAllowed(true);
+            transaction.add(R.id.fragment_container_view,
                     h0.r1(new a(this)),
                     null);
-            transaction.d();
+            transaction.commit();
         }
     }
 

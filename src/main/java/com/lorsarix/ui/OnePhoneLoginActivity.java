@@ -3,6 +3,7 @@ package com.lorsarix.ui;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.selbevio.grooveip.R;
 
@@ -16,14 +17,14 @@ public class OnePhoneLoginActivity extends AppCompatActivity {
         // Only when not recreated; restored state already brings the fragment back, and repeating
         // this would duplicate it.
         if (savedInstanceState == null) {
-            androidx.fragment.app.d0 transaction = y().g();
-            transaction.h(
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(
                     R.id.container,
                     i0.r1(
                             new com.lorsarix.ui.d1.a() {}
                     )
             );
-            transaction.e();
+            transaction.commit();
         }
     }
 }

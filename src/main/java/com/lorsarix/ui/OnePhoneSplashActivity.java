@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityOptionsCompat;
 
 import com.selbevio.grooveip.R;
 
@@ -34,13 +35,13 @@ public class OnePhoneSplashActivity extends AppCompatActivity {
                 // same target.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     // Shared-element transition of the logo into the welcome screen
-                    final androidx.core.app.b options =
-                            androidx.core.app.b.a(OnePhoneSplashActivity.this,
+                    final ActivityOptionsCompat options =
+                            ActivityOptionsCompat.makeSceneTransitionAnimation(OnePhoneSplashActivity.this,
                                     logoView,
                                     "imageLogoTransition");
 
                     Intent intent = new Intent(OnePhoneSplashActivity.this, OnePhoneWelcomeActivity.class);
-                    OnePhoneSplashActivity.this.startActivity(intent, options.c());
+                    OnePhoneSplashActivity.this.startActivity(intent, options.toBundle());
                 } else {
                     Intent intent = new Intent(OnePhoneSplashActivity.this, OnePhoneWelcomeActivity.class);
                     startActivity(intent);

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.lorsarix.AppConfig;
 import com.lorsarix.service.LorsaRixService;
 import com.lorsarix.ui.CallScreenActivity;
-import com.lorsarix.ui.SplashActivity;
+import com.lorsarix.ui.OnePhoneSplashActivity;
 import com.lorsarix.ui.SwipeTabsActivity;
 import com.lorsarix.ui.UiManager;
 import com.lorsarix.utilities.PhoneStart;
@@ -136,7 +136,7 @@ public class Main extends Activity {
             }
             loggedIn = AppConfig.isLoggedIn();
             if (!loggedIn) {
-                nextIntent = new Intent(this, SplashActivity.class);
+                nextIntent = new Intent(this, OnePhoneSplashActivity.class);
                 nextIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                         Intent.FLAG_ACTIVITY_SINGLE_TOP |
                         Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -1,0 +1,12 @@
+package com.lorsarix.ui;
+
+public class UiManager {
+    private static UiManager instance;
+
+    public static synchronized UiManager getInstance() {
+        if (instance == null) {
+            instance = new UiManager();
+        }
+        return instance;
+    }
+}

@@ -8,6 +8,8 @@ import android.content.pm.PackageManager;
 import android.preference.PreferenceManager;
 import android.telephony.PhoneNumberUtils;
 
+import androidx.core.content.ContextCompat;
+
 import com.lorsarix.ui.utilities.ListPreferenceMultiSelect;
 import com.lorsarix.utilities.DialHelper;
 import com.lorsarix.utilities.Dialer;
@@ -255,7 +257,7 @@ public class OutgoingCallReceiver extends BroadcastReceiver {
                 if (action.equals("android.intent.action.NEW_OUTGOING_CALL")) {
                     // Without CALL_PHONE, no call is placed through the app, but the native call
                     // is still cancelled.
-                    if (android.support.v4.content.a_2.a(this.context, "android.permission.CALL_PHONE") == PackageManager.PERMISSION_GRANTED) {
+                    if (ContextCompat.checkSelfPermission(this.context, "android.permission.CALL_PHONE") == PackageManager.PERMISSION_GRANTED) {
                         Dialer.placeCall(this.context, numberString, numberIncluded);
                     }
                     setResultData(null);

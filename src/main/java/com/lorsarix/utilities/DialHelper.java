@@ -1,0 +1,4 @@
+package com.lorsarix.utilities;
+
+public class DialHelper {
+}

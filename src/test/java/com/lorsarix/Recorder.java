@@ -1,0 +1,27 @@
+package com.lorsarix;
+
+import com.sun.net.httpserver.Headers;
+import com.sun.net.httpserver.HttpServer;
+import java.net.InetSocketAddress;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+
+/** Loopback server for tests: records "METHOD uri body" and the headers of each request, answers 200; the API base points at it. */
+public class Recorder {
+    public static final BlockingQueue<String> got = new LinkedBlockingQueue<>();
+    public static volatile Headers headers;
+
+    public static HttpServer start() throws Exception {
+        got.clear();
+        HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        s.createContext("/", x -> {
+            headers = x.getRequestHeaders();
+            got.add(x.getRequestMethod() + " " + x.getRequestURI() + " " + new String(x.getRequestBody().readAllBytes()));
+            x.sendResponseHeaders(200, -1);
+            x.close();
+        });
+        s.start();
+        System.setProperty("grooveip.api", "http://127.0.0.1:" + s.getAddress().getPort() + "/");
+        return s;
+    }
+}

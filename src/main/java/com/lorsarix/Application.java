@@ -21,7 +21,7 @@ import android.os.Message;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.support.multidex.MultiDexApplication;
-import android.support.v4.app.bx;
+import androidx.core.app.NotificationCompat;
 import android.telephony.PhoneNumberUtils;
 
 import com.crashlytics.android.Crashlytics;
@@ -605,10 +605,10 @@ public class Application extends MultiDexApplication implements RequestListener,
 			NotificationManager mNotifyManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 			Resources res = context.getResources();
 
-			bx mBuilder = new bx(context);
-			mBuilder.a("NOTIFICATION_CHANNEL_ID_SMS_COUNT");
-			mBuilder.a(pendingIntent);
-			mBuilder.a(Drawables.smallIcon);
+			NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
+			mBuilder.setChannelId("NOTIFICATION_CHANNEL_ID_SMS_COUNT");
+			mBuilder.setContentIntent(pendingIntent);
+			mBuilder.setSmallIcon(Drawables.smallIcon);
 
 			if (!groupMessages) {
 
@@ -627,7 +627,7 @@ public class Application extends MultiDexApplication implements RequestListener,
 							if (largeIcon != null) {
 
                                 try {
-                                    mBuilder.g = largeIcon;
+                                    mBuilder.setLargeIcon(largeIcon);
                                     hasProfilePic = true;
                                 } catch (Exception ignored) {
                                     hasProfilePic = false;
@@ -648,58 +648,43 @@ public class Application extends MultiDexApplication implements RequestListener,
             }
 
 			if (!hasProfilePic) {
-				mBuilder.g = BitmapFactory.decodeResource(res, Drawables.defaultLargeIcon);
+				mBuilder.setLargeIcon(BitmapFactory.decodeResource(res, Drawables.defaultLargeIcon));
             }
 
 			if (showActualMessage) {
 				if (contactName != null && !contactName.equalsIgnoreCase("")) {
-					mBuilder.c(contactName + ": " + messageText);
+					mBuilder.setTicker(contactName + ": " + messageText);
 				} else {
-					mBuilder.c(contactNumber + ": " + messageText);
+					mBuilder.setTicker(contactNumber + ": " + messageText);
 				}
 			} else {
-				mBuilder.c(messageText);
+				mBuilder.setTicker(messageText);
 			}
 
-			mBuilder.a(System.currentTimeMillis());
-			mBuilder.a(true);
+			mBuilder.setWhen(System.currentTimeMillis());
+			mBuilder.setAutoCancel(true);
 
 			if (groupMessages || contactName == null || contactName.equalsIgnoreCase("")) {
-				mBuilder.a((CharSequence) contactNumber);
+				mBuilder.setContentTitle(contactNumber);
 			} else {
-				mBuilder.a((CharSequence) contactName);
+				mBuilder.setContentTitle(contactName);
 			}
 
-			mBuilder.b(messageText);
-			mBuilder.L.ledARGB = Color.GREEN;
-			mBuilder.L.ledOnMS = 1000;
-			mBuilder.L.ledOffMS = 3000;
-			boolean showLight = false;
-
-			if (mBuilder.L.ledOnMS != 0 && mBuilder.L.ledOffMS != 0) {
-				showLight = true;
-			}
-
-			// The lowest flag bit is cleared and then set again only when both LED durations are
-			// non-zero. With the 1000 and 3000 values above, it is always set.
-			mBuilder.L.flags = (mBuilder.L.flags & 0xfffffffe) | (showLight ? Notification.FLAG_SHOW_LIGHTS : 0);
+			mBuilder.setContentText(messageText);
+			mBuilder.setLights(Color.GREEN, 1000, 3000);
 
 			// Falls back to the system default notification sound when no ringtone has been
 			// chosen.
-			mBuilder.a(Uri.parse(prefs.getString(getString(Strings.notificationRingtoneKey), Settings.System.DEFAULT_NOTIFICATION_URI.toString())));
+			mBuilder.setSound(Uri.parse(prefs.getString(getString(Strings.notificationRingtoneKey), Settings.System.DEFAULT_NOTIFICATION_URI.toString())));
 
             Notification notification = new Notification();
             notification.defaults |= Notification.DEFAULT_SOUND;
             notification.defaults |= Notification.DEFAULT_VIBRATE;
             int defaults = notification.defaults;
-            mBuilder.L.defaults = defaults;
-
-			if ((defaults & Notification.DEFAULT_LIGHTS) != 0) {
-				mBuilder.L.flags |= Notification.FLAG_SHOW_LIGHTS;
-			}
+            mBuilder.setDefaults(defaults);
 
             // The fixed ID 1001 makes each new SMS notification replace the previous one.
-            mNotifyManager.notify(1001, mBuilder.c());
+            mNotifyManager.notify(1001, mBuilder.build());
 		}
 	}
 

@@ -6,7 +6,7 @@ import java.net.InetSocketAddress;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
-/** Loopback server for tests: records "METHOD uri body" and the headers of each request, answers 200; the API base points at it. */
+/** Loopback server for tests: records "METHOD uri body" and the headers, answers 200. */
 public class Recorder {
     public static final BlockingQueue<String> got = new LinkedBlockingQueue<>();
     public static volatile Headers headers;
@@ -21,6 +21,11 @@ public class Recorder {
             x.close();
         });
         s.start();
+        return api(s);
+    }
+
+    /** Points the API base at the server. */
+    public static HttpServer api(HttpServer s) {
         System.setProperty("grooveip.api", "http://127.0.0.1:" + s.getAddress().getPort() + "/");
         return s;
     }

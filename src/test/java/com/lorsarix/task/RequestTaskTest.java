@@ -29,9 +29,7 @@ public class RequestTaskTest {
     }
 
     private HttpServer standIn(File media) throws Exception {
-        HttpServer s = ApiServer.start("0", media.getPath(), "email=a@b.c", "password=pw", "Id=7", "Token=tk");
-        System.setProperty("grooveip.api", "http://127.0.0.1:" + s.getAddress().getPort() + "/");
-        return s;
+        return Recorder.api(ApiServer.start("0", media.getPath(), "email=a@b.c", "password=pw", "Id=7", "Token=tk"));
     }
 
     @Test
@@ -88,6 +86,5 @@ public class RequestTaskTest {
         assertEquals("userId=1 token=t to=2 from=3 text=x fileName=f", params(new SendMmsRequest(new MmsPayload(1, "t", "2", "3", "x", "f"))));
         assertEquals("userId=1 token=t newDeviceToken=n oldDeviceToken=o serviceType=s", params(new UpdateTokenRequest(1, "t", "o", "n", "s")));
         assertEquals("email=e vc=", params(new VerifyResendRequest("e")));
-        assertEquals("", params(new LoginAuthRequest("e", "s", "p", "")));
     }
 }

@@ -1,0 +1,5 @@
+package com.lorsarix.utilities;
+
+public interface BlockList {
+    boolean isBlocked(String number);
+}

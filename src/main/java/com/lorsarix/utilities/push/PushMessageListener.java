@@ -1,0 +1,6 @@
+package com.lorsarix.utilities.push;
+
+public interface PushMessageListener {
+    /** The push payload, a JSON object. */
+    void onMessageReceived(String payload);
+}

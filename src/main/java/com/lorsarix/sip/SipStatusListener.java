@@ -84,6 +84,8 @@ public final class SipStatusListener implements StatusListener
               XMPPJNI.XMPPRegistered(0, 1);
             }
             this.manager.cancelKeepAlive();
+            SipManager.registrationResults.clear();
+            SipManager.registrationResults.add(0);
               break;
           case UNREGISTERING:
               event = "Unregistering";

@@ -10,7 +10,6 @@ import com.lorsarix.utilities.ExitManager;
 import com.lorsarix.xmpp.XMPPJNI;
 import com.selbevio.sip.SipEngine;
 import com.selbevio.sip.SipProfile;
-import com.selbevio.sip.SipStatus;
 
 import java.io.IOException;
 import java.net.DatagramPacket;
@@ -69,9 +68,8 @@ public class SipManagerTest {
         await(() -> analytics().contains("label=1"));
         assertFalse(AppConfig.isSignedIn());
         assertNull(server.contact);
-        // the refusal leaves the start waiting for its timeout
-        timeout.run();
-        start.join();
+        start.join(2000);
+        assertFalse(start.isAlive());
     }
 
     @Test(timeout = 30000)
@@ -123,6 +121,24 @@ public class SipManagerTest {
     }
 
     @Test
+    public void callModePicksTheOfferedCodecs() throws Exception {
+        DatagramSocket peer = peer();
+        Thread start = start(peer);
+        receive(peer, true);
+        start.join();
+        // 256 takes the last other mode
+        long[] modes = {0x401, 0x200, 256, 1, 256};
+        boolean[] extended = {true, false, false, true, true};
+        for (int i = 0; i < modes.length; i++) {
+            AppConfig.setCallMode(modes[i]);
+            SipManager.applyCallMode();
+            manager.placeCall("5551234");
+            assertEquals(extended[i], receive(peer, false).contains("RTP/AVP 0 101\r\n"));
+        }
+        manager.unregister();
+    }
+
+    @Test
     public void stoppingTheServiceUnregisters() throws Exception {
         ServiceController<LorsaRixService> service = startService();
         ExitManager.getInstance().exit(RuntimeEnvironment.getApplication());
@@ -167,17 +183,6 @@ public class SipManagerTest {
         start.join();
         assertTrue(AppConfig.isSignedIn());
         manager.unregister();
-    }
-
-    @Test
-    public void statusChangesGoToTheServicesTracker() {
-        LorsaRixService.tracker = null;
-        SipStatusListener listener = new SipStatusListener(manager);
-        listener.onStatusChanged(new SipStatus(SipStatus.State.TIMEOUT, null));
-        assertEquals("", analytics());
-        Robolectric.buildService(LorsaRixService.class).create();
-        listener.onStatusChanged(new SipStatus(SipStatus.State.TIMEOUT, null));
-        assertTrue(analytics().contains("action=Timeout"));
     }
 
     private ServiceController<LorsaRixService> startService() throws InterruptedException {

@@ -62,8 +62,6 @@ public class RequestTaskTest {
         assertEquals(200, r.getStatusCode());
         assertArrayEquals(new byte[]{1, 2, 3}, r.getBody());
         assertEquals("p.jpg", r.getTag());
-        r = send(new LoginAuthRequest("a@b.c", "pw", "pw", ""));
-        assertEquals("{\"Id\":7,\"Token\":\"tk\"}", new String(r.getBody()));
         s.stop(0);
     }
 

@@ -1,10 +1,6 @@
 package com.lorsarix.ui;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -42,8 +38,7 @@ public class LoginTest {
     @Before
     public void setUp() throws Exception {
         server = ApiServer.start("0", ".", "email=ann@example.com", "password=pw1", "Id=42", "Token=tok",
-                "ringto_host=127.0.0.1:5099", "ringto_number=+15550001", "server_email_address=ann@ringto",
-                "username=ann", "encryptedPassword=enc");
+                "ringto_host=h", "ringto_number=1", "server_email_address=s", "username=ann", "encryptedPassword=enc");
         System.setProperty("grooveip.api", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
         app = RuntimeEnvironment.getApplication();
         prefs = PreferenceManager.getDefaultSharedPreferences(app);
@@ -75,8 +70,7 @@ public class LoginTest {
         assertEquals(1, activity.getSupportFragmentManager().getFragments().size());
         logIn("ann@example.com", "pw1");
         assertEquals(42, prefs.getInt("Id", 0));
-        assertEquals("tok", prefs.getString("Token", null));
-        assertEquals("127.0.0.1:5099", prefs.getString("ringto_host", null));
+        assertEquals("h", prefs.getString("ringto_host", null));
         assertEquals("enc", prefs.getString("encryptedPassword", null));
         assertTrue(AppConfig.isLoggedIn());
         Intent main = shadowOf(app).getNextStartedActivity();

@@ -1,9 +1,6 @@
 package com.selbevio.grooveip;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -66,12 +63,16 @@ public class MainTest {
         return intent;
     }
 
+    private static void assertService(Intent intent) {
+        assertEquals(LorsaRixService.class.getName(), intent.getComponent().getClassName());
+    }
+
     @Test
     public void firstLaunchShowsSplashThenWelcome() throws Exception {
         Main main = launch();
         assertEquals(OnePhoneSplashActivity.class.getName(), nextScreen());
         assertTrue(main.isFinishing());
-        assertEquals(LorsaRixService.class.getName(), startedService().getComponent().getClassName());
+        assertService(startedService());
         Robolectric.buildActivity(OnePhoneSplashActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1900));
         assertNull(nextScreen());
@@ -106,7 +107,8 @@ public class MainTest {
         assertEquals(AlarmManager.INTERVAL_DAY, start.getIntervalMs());
         startedService();
         alarms.fireAlarm(start);
-        assertEquals(LorsaRixService.class.getName(), startedService().getComponent().getClassName());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertService(startedService());
 
         prefs.edit().putString("stoptime", "17:30").commit();
         launch();
@@ -115,7 +117,7 @@ public class MainTest {
             alarms.fireAlarm(alarm);
         }
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(LorsaRixService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        assertService(shadowOf(app).getNextStoppedService());
 
         prefs.edit().putBoolean("usetime", false).commit();
         launch();
@@ -152,7 +154,7 @@ public class MainTest {
         Main main = launch();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(LorsaRixService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        assertService(shadowOf(app).getNextStoppedService());
         assertTrue(main.isFinishing());
     }
 }

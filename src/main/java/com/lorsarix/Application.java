@@ -501,9 +501,9 @@ public class Application extends MultiDexApplication implements RequestListener,
 
 					File externalFilesDir = this.getApplicationContext().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
 					File file = new File(externalFilesDir, "grooveip/media/receiveMMS/" + fileName);
-					FileOutputStream writer = new FileOutputStream(file);
-					writer.write(mediaBytes);
-					writer.close();
+					try (FileOutputStream writer = new FileOutputStream(file)) {
+						writer.write(mediaBytes);
+					}
 
 					Message message = new Message();
 					Bundle bundle = new Bundle();
@@ -595,6 +595,10 @@ public class Application extends MultiDexApplication implements RequestListener,
 					messageText = c.getCount() + " new messages";
 				}
 			}
+		}
+
+		if (c != null) {
+			c.close();
 		}
 
 		if (intentNew != null) {

@@ -118,8 +118,8 @@ public class OutgoingCallReceiver extends BroadcastReceiver {
 
                 try {
                     for (int i = 0; i < excludeGroups.length; i++) {
-                        // Compares the contact's getId() with each selected value, ignoring case.
-                        if (contactInfo.getId() != null && contactInfo.getId().equalsIgnoreCase(excludeGroups[i])) {
+                        // Looks for each selected group among the contact's groups.
+                        if (contactInfo.isInGroup(excludeGroups[i])) {
                             numberExcluded = true;
                             break;
                         }
@@ -168,7 +168,7 @@ public class OutgoingCallReceiver extends BroadcastReceiver {
         // If the number was not excluded, check the inclusion rules. Emergency
         // numbers are never dialed through us.
 
-        if (!numberString.equalsIgnoreCase("911")) {
+        if (!numberString.equalsIgnoreCase("911") && !PhoneNumberUtils.isEmergencyNumber(numberString)) {
 
             if (!numberExcluded) {
 
@@ -202,7 +202,7 @@ public class OutgoingCallReceiver extends BroadcastReceiver {
 
                         try {
                             for (int i = 0; i < includeGroups.length; i++) {
-                                if (contactInfo.getId() != null && contactInfo.getId().equalsIgnoreCase(includeGroups[i])) {
+                                if (contactInfo.isInGroup(includeGroups[i])) {
                                     numberIncluded = true;
                                     break;
                                 }
@@ -255,12 +255,14 @@ public class OutgoingCallReceiver extends BroadcastReceiver {
                 // Place the call through the app and cancel the native call.
 
                 if (action.equals("android.intent.action.NEW_OUTGOING_CALL")) {
-                    // Without CALL_PHONE, no call is placed through the app, but the native call
-                    // is still cancelled.
+                    // Without CALL_PHONE, no call is placed through the app and the native call
+                    // goes ahead.
                     if (ContextCompat.checkSelfPermission(this.context, "android.permission.CALL_PHONE") == PackageManager.PERMISSION_GRANTED) {
                         Dialer.placeCall(this.context, numberString, numberIncluded);
+                        setResultData(null);
+                    } else {
+                        setResultData(numberString);
                     }
-                    setResultData(null);
                 } else {
                     setResultData(numberString);
                 }

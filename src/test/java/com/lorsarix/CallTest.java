@@ -41,11 +41,12 @@ public class CallTest {
     private final Application app = Application.getInstance();
     private SipServer server;
 
-    /** Every contact is in group 7. */
+    /** Every contact is in groups 5 and 7. */
     public static class Contacts extends ContentProvider {
         public boolean onCreate() { return true; }
         public Cursor query(Uri u, String[] columns, String s, String[] a, String o) {
             MatrixCursor cursor = new MatrixCursor(columns);
+            cursor.addRow(new Object[] {"5"});
             cursor.addRow(new Object[] {"7"});
             return cursor;
         }
@@ -149,6 +150,7 @@ public class CallTest {
     public void receiverRulesChooseTheNativeCallOrTheApp() throws Exception {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
         assertEquals("911", dial("911"));
+        assertEquals("112", dial("112"));
         prefs.edit().putBoolean("nativefallback", true).commit();
         AppConfig.setSignedIn(false);
         assertEquals("5551234", dial("5551234"));
@@ -168,7 +170,7 @@ public class CallTest {
         assertNull(dial("95550002"));
         callScreen("5550002");
         shadowOf(app).denyPermissions(Manifest.permission.CALL_PHONE);
-        assertNull(dial("5550003"));
+        assertEquals("5550003", dial("5550003"));
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(app).getNextStartedActivity());
     }

@@ -181,14 +181,17 @@ public class SipManager {
         }
     }
     /**
-     * Runs with lock held and always clears the queued action and parameters afterwards.
+     * Runs with lock held, sets the state from the outcome and always clears the queued action and
+     * parameters afterwards.
      */
     private void processPending()
     {
         if(pendingAction == ACTION_START)
-            startSession(pendingParams);
-        else if(pendingAction == ACTION_STOP)
+            state = startSession(pendingParams) ? STATE_READY : STATE_IDLE;
+        else if(pendingAction == ACTION_STOP) {
             stopSession();
+            state = STATE_IDLE;
+        }
         pendingAction = ACTION_NONE;
         pendingParams = null;
     }

@@ -14,6 +14,8 @@ public class OnePhoneSplashActivity extends AppCompatActivity {
 
     public static final int DEFAULT_VALUE = 0;
 
+    private Runnable openWelcome;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -28,7 +30,7 @@ public class OnePhoneSplashActivity extends AppCompatActivity {
         final View logoView = findViewById(R.id.one_phone_logo);
         // Posted on every onResume, so each return to this screen opens the welcome screen again
         // 2000 ms later.
-        wrapperView.postDelayed(new Runnable() {
+        wrapperView.postDelayed(openWelcome = new Runnable() {
             @Override
             public void run() {
                 // Shared-element transitions need API 21; older devices get a plain start with the
@@ -48,5 +50,12 @@ public class OnePhoneSplashActivity extends AppCompatActivity {
                 }
             }
         }, 2000);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // Dropped while away; onResume posts it again.
+        findViewById(R.id.logo_wrapper).removeCallbacks(openWelcome);
     }
 }

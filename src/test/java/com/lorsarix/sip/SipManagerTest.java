@@ -94,9 +94,10 @@ public class SipManagerTest {
         register(b);
         timeout.run();
         assertTrue(receive(b, false).startsWith("REGISTER"));
-        timeout.run();
+        SipManager.registrationResults.add(1);
         start.join();
-        assertNull(receive(b, false));
+        manager.unregister();
+        assertTrue(receive(b, false).contains("Expires: 0"));
         // the running parameters cancel the queued start
         start = start(a);
         assertTrue(receive(a, false).startsWith("REGISTER"));
@@ -109,7 +110,7 @@ public class SipManagerTest {
         start = start(a);
         assertTrue(receive(a, false).startsWith("REGISTER"));
         manager.unregister();
-        timeout.run();
+        SipManager.registrationResults.add(1);
         start.join();
         assertTrue(receive(a, false).contains("Expires: 0"));
         // restart registers again with the last parameters

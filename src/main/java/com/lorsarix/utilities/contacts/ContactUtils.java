@@ -12,6 +12,8 @@ import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.PhoneLookup;
 
 import java.io.InputStream;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * Contact look-ups by phone number. No match, or no contacts provider, gives null.
@@ -37,12 +39,22 @@ public final class ContactUtils {
         }
     }
 
-    /** The contact with that number, its id the row id of the contact's group. */
+    /** The contact with that number, its id the contact's _ID, with the row ids of its groups. */
     public static Contact findContact(Context context, String number) {
         String id = query(context, lookupUri(number), PhoneLookup._ID, null, null);
-        String group = id == null ? null : query(context, Data.CONTENT_URI, GroupMembership.GROUP_ROW_ID,
-                Data.CONTACT_ID + " = ? AND " + Data.MIMETYPE + " = ?", new String[]{id, GroupMembership.CONTENT_ITEM_TYPE});
-        return group == null ? null : new Contact(group);
+        if (id == null) {
+            return null;
+        }
+        Set<String> groups = new HashSet<String>();
+        try (Cursor c = context.getContentResolver().query(Data.CONTENT_URI, new String[]{GroupMembership.GROUP_ROW_ID},
+                Data.CONTACT_ID + " = ? AND " + Data.MIMETYPE + " = ?", new String[]{id, GroupMembership.CONTENT_ITEM_TYPE}, null)) {
+            while (c != null && c.moveToNext()) {
+                groups.add(c.getString(0));
+            }
+        } catch (Exception e) {
+            // no contacts provider: no groups
+        }
+        return new Contact(id, groups);
     }
 
     private static Uri lookupUri(String number) {

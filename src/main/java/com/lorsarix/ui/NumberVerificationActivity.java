@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.selbevio.grooveip.R;
 
-public class NumberVerificationActivity extends AppCompatActivity implements com.lorsarix.ui.d1.c {
+public class NumberVerificationActivity extends AppCompatActivity implements OnboardingListeners.VerificationListener {
 
     /**
      * Passing the layout to the super constructor inflates it, so onCreate never calls
@@ -29,14 +29,14 @@ public class NumberVerificationActivity extends AppCompatActivity implements com
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.setReorderingAllowed(true);
             transaction.add(R.id.fragment_container_view,
-                    h0.r1(new a(this)),
+                    VerificationFragment.newInstance(new NumberVerifiedRunnable(this)),
                     null);
             transaction.commit();
         }
     }
 
     @Override
-    public void e() {
+    public void onNumberVerified() {
         startActivity(new Intent(NumberVerificationActivity.this, OnePhoneLoginActivity.class));
     }
 }

@@ -21,7 +21,7 @@ public class OnePhoneLoginActivity extends AppCompatActivity {
             transaction.replace(
                     R.id.container,
                     i0.r1(
-                            new com.lorsarix.ui.d1.a() {}
+                            new OnboardingListeners.LoginListener() {}
                     )
             );
             transaction.commit();

@@ -32,7 +32,7 @@ public class i0 extends Fragment implements RequestListener {
         super(R.layout.login_fragment);
     }
 
-    public static i0 r1(d1.a listener) {
+    public static i0 r1(OnboardingListeners.LoginListener listener) {
         return new i0();
     }
 

@@ -55,7 +55,7 @@ public class OnboardingTest {
 
     @Test
     public void screensShowTheirFragmentOnce() {
-        assertOneFragment(Robolectric.buildActivity(NumberVerificationActivity.class).setup(), h0.class);
+        assertOneFragment(Robolectric.buildActivity(NumberVerificationActivity.class).setup(), VerificationFragment.class);
         assertOneFragment(Robolectric.buildActivity(NumberSearchActivity.class).setup(), d0.class);
     }
 }

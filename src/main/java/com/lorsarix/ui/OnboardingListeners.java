@@ -3,13 +3,13 @@ package com.lorsarix.ui;
 /**
  * Listener types of the onboarding screens.
  */
-public final class d1 {
+public final class OnboardingListeners {
     /** The login screen's listener. */
-    public interface a {
+    public interface LoginListener {
     }
 
     /** Told when the number is verified. */
-    public interface c {
-        void e();
+    public interface VerificationListener {
+        void onNumberVerified();
     }
 }

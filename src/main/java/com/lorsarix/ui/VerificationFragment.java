@@ -13,15 +13,15 @@ import com.selbevio.grooveip.R;
 /**
  * The verification fragment: the code must equal the saved manualVerificationCode.
  */
-public class h0 extends Fragment {
-    private a listener;
+public class VerificationFragment extends Fragment {
+    private NumberVerifiedRunnable listener;
 
-    public h0() {
+    public VerificationFragment() {
         super(R.layout.verification_fragment);
     }
 
-    public static h0 r1(a listener) {
-        h0 fragment = new h0();
+    public static VerificationFragment newInstance(NumberVerifiedRunnable listener) {
+        VerificationFragment fragment = new VerificationFragment();
         fragment.listener = listener;
         return fragment;
     }

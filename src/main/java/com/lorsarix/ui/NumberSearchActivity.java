@@ -19,7 +19,7 @@ public class NumberSearchActivity extends AppCompatActivity {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.replace(
                     R.id.container,
-                    new d0()
+                    new NumberSearchFragment()
             );
             transaction.commit();
         }

@@ -20,7 +20,7 @@ public class OnePhoneLoginActivity extends AppCompatActivity {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.replace(
                     R.id.container,
-                    i0.r1(
+                    LoginFragment.newInstance(
                             new OnboardingListeners.LoginListener() {}
                     )
             );

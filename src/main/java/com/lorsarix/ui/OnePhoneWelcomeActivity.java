@@ -17,7 +17,7 @@ public class OnePhoneWelcomeActivity extends AppCompatActivity {
 
         // The id must be in activity_one_phone_welcome; the result is used without a null check.
         Button button = findViewById(R.id.button_welcome_start);
-        button.setOnClickListener(new i_2(this));
+        button.setOnClickListener(new WelcomeStartClickListener(this));
     }
 
 }

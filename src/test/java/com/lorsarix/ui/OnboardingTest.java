@@ -56,6 +56,6 @@ public class OnboardingTest {
     @Test
     public void screensShowTheirFragmentOnce() {
         assertOneFragment(Robolectric.buildActivity(NumberVerificationActivity.class).setup(), VerificationFragment.class);
-        assertOneFragment(Robolectric.buildActivity(NumberSearchActivity.class).setup(), d0.class);
+        assertOneFragment(Robolectric.buildActivity(NumberSearchActivity.class).setup(), NumberSearchFragment.class);
     }
 }

@@ -6,10 +6,10 @@ import android.view.View;
 /**
  * The welcome screen's start button: opens the number verification.
  */
-final class i_2 implements View.OnClickListener {
+final class WelcomeStartClickListener implements View.OnClickListener {
     final OnePhoneWelcomeActivity activity;
 
-    i_2(OnePhoneWelcomeActivity activity) {
+    WelcomeStartClickListener(OnePhoneWelcomeActivity activity) {
         this.activity = activity;
     }
 

@@ -7,8 +7,8 @@ import com.selbevio.grooveip.R;
 /**
  * The number search fragment.
  */
-public class d0 extends Fragment {
-    public d0() {
+public class NumberSearchFragment extends Fragment {
+    public NumberSearchFragment() {
         super(R.layout.number_search_fragment);
     }
 }

@@ -22,18 +22,18 @@ import org.json.JSONObject;
 /**
  * The login fragment: on a good answer the login is saved and Main routes on.
  */
-public class i0 extends Fragment implements RequestListener {
+public class LoginFragment extends Fragment implements RequestListener {
     private static final String[] SAVED_FIELDS = {"Token", "ringto_host", "ringto_number", "server_email_address",
             "username", "encryptedPassword"};
     private EditText emailField;
     private EditText passwordField;
 
-    public i0() {
+    public LoginFragment() {
         super(R.layout.login_fragment);
     }
 
-    public static i0 r1(OnboardingListeners.LoginListener listener) {
-        return new i0();
+    public static LoginFragment newInstance(OnboardingListeners.LoginListener listener) {
+        return new LoginFragment();
     }
 
     @Override
@@ -50,7 +50,7 @@ public class i0 extends Fragment implements RequestListener {
                 } else if (password.trim().isEmpty()) {
                     passwordField.setError(getString(R.string.field_required));
                 } else {
-                    new RequestTask(requireContext(), i0.this).execute(new LoginAuthRequest(email, password, password, ""));
+                    new RequestTask(requireContext(), LoginFragment.this).execute(new LoginAuthRequest(email, password, password, ""));
                 }
             }
         });

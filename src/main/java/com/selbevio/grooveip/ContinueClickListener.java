@@ -2,7 +2,7 @@ package com.selbevio.grooveip;
 
 import android.content.DialogInterface;
 
-final class ContinueClickListener implements android.content.DialogInterface.OnClickListener {
+final class ContinueClickListener implements DialogInterface.OnClickListener {
     final Main mainActivity;
 
     ContinueClickListener(Main activity) {

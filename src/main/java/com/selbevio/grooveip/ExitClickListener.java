@@ -1,6 +1,5 @@
 package com.selbevio.grooveip;
 
-import android.content.Context;
 import android.content.DialogInterface;
 
 import com.lorsarix.utilities.ExitManager;
@@ -18,7 +17,7 @@ final class ExitClickListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         // The app-wide exit runs while this activity is still alive to serve as the context.
-        ExitManager.getInstance().exit((Context) this.mainActivity);
+        ExitManager.getInstance().exit(this.mainActivity);
         this.mainActivity.finish();
     }
 }

@@ -23,7 +23,7 @@ import com.lorsarix.utilities.PhoneStart;
  * Main greeter.
  */
 public class Main extends Activity {
-    private static AppConfig voipEngine = AppConfig.getInstance();
+    private static AppConfig appConfig = AppConfig.getInstance();
     private SharedPreferences preferences = null;
     Intent serviceIntent = null;
     public UiManager uiManager = UiManager.getInstance();
@@ -94,10 +94,9 @@ public class Main extends Activity {
         Boolean loggedIn = false;
         Intent nextIntent = null;
 
-        new StringBuilder("Call state is ").append(AppConfig.getCallState());
-        // Any call state other than 0x100 goes straight to the call screen and skips the service
-        // start and the scheduling below.
-        if (AppConfig.getCallState() != 0x100) {
+        // Any call state other than CALL_STATE_NONE goes straight to the call screen and skips the
+        // service start and the scheduling below.
+        if (AppConfig.getCallState() != AppConfig.CALL_STATE_NONE) {
             // we have a call
             nextIntent = new Intent(this, CallScreenActivity.class);
             nextIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
@@ -107,10 +106,10 @@ public class Main extends Activity {
             this.finish();
         } else {
             // Clear the saved credentials when the ringto_clear_auth flag is set.
-            Boolean r = this.preferences.getBoolean("ringto_clear_auth", false);
+            Boolean clearAuth = this.preferences.getBoolean("ringto_clear_auth", false);
             // The flag is reset only together with the credentials, and only while logged out.
             // While logged in it stays set for a later launch.
-            if (!AppConfig.isLoggedIn() && r) {
+            if (!AppConfig.isLoggedIn() && clearAuth) {
                 SharedPreferences.Editor edit = this.preferences.edit();
                 edit.putBoolean("ringto_clear_auth", false);
                 edit.putString("username", "");
@@ -123,11 +122,11 @@ public class Main extends Activity {
             }
             Thread t = new ServiceStarterThread(this);
             t.start();
-            Boolean time = this.preferences.getBoolean("usetime", false);
+            Boolean useTime = this.preferences.getBoolean("usetime", false);
             // Any existing schedule is cancelled first. Turning "usetime" off removes it, and
             // turning it on replaces it rather than adding a second one.
             PhoneStart.cancelSchedule(this);
-            if (time) {
+            if (useTime) {
                 // A time that was never saved is passed on as null.
                 String start = this.preferences.getString("starttime", null);
                 String stop = this.preferences.getString("stoptime", null);

@@ -38,7 +38,7 @@ public class SipManager {
     private static final int ACTION_STOP = 2;
 
     /**
-     * stateLock guards writes of pendingCall. timerLock guards the keep-alive task and timestamps
+     * stateLock guards writes of sessionParams. timerLock guards the keep-alive task and timestamps
      * and is shared with SipStatusListener. lock serializes the state transitions in register and
      * unregister.
      */
@@ -60,7 +60,7 @@ public class SipManager {
      * Set by every startSession, even one whose registration fails. restart and placeCall
      * dereference it, so they need startSession to have run first.
      */
-    private CallParams pendingCall = null;
+    private CallParams sessionParams = null;
     private Integer state = STATE_IDLE;
     private Integer pendingAction = ACTION_NONE;
     private CallParams pendingParams = null;
@@ -115,7 +115,7 @@ public class SipManager {
                                 if (callparams.equals(pendingParams)) {
                                     return 0;
                                 }
-                                if (callparams.equals(pendingCall)) {
+                                if (callparams.equals(sessionParams)) {
                                     pendingAction = ACTION_NONE;
                                     pendingParams = null;
                                     return 0;
@@ -127,7 +127,7 @@ public class SipManager {
                                 return 0;
                         }
                     }
-                    if (callparams.equals(pendingCall)) {
+                    if (callparams.equals(sessionParams)) {
                         pendingAction = ACTION_NONE;
                         pendingParams = null;
                         return 0;
@@ -139,7 +139,7 @@ public class SipManager {
                 // Signed in with identical parameters: report success again without touching the
                 // engine. Otherwise fall through to a fresh start.
                 case STATE_READY:
-                    if (AppConfig.isSignedIn() && callparams.equals(pendingCall)) {
+                    if (AppConfig.isSignedIn() && callparams.equals(sessionParams)) {
                         XMPPJNI.XMPPRegistered(1, 0);
                         return 0;
                     }
@@ -203,14 +203,6 @@ public class SipManager {
     {
 
         String TAG_LINE = "XMPPSigStart";
-        new StringBuilder(TAG_LINE)
-                .append(" (Good--act on it): Name=")
-                .append(params.getName())
-                .append(" STUN=")
-                .append(params.getStunServer())
-                .append(" Uri=")
-                .append(params.getUri());
-
         XMPPJNI.XMPPStart("junk@gmail.com", params.getName(), params.getStunServer(), params.getUri(), params.getOptions(), params.getPort());
 
         // fill in the public IP if the call parameters have none yet
@@ -219,12 +211,12 @@ public class SipManager {
 
         synchronized(stateLock)
         {
-            pendingCall = params;
+            sessionParams = params;
         }
 
         // Offers PCMU (payload 0) and telephone-event (payload 101), both at 8000 Hz. The local
         // port is fixed at 5071.
-        session = new SipProfile(pendingCall.getName(), pendingCall.getUri(), pendingCall.getPassword(), pendingCall.getPort(), pendingCall.getPort(), pendingCall.getName());
+        session = new SipProfile(sessionParams.getName(), sessionParams.getUri(), sessionParams.getPassword(), sessionParams.getPort(), sessionParams.getPort(), sessionParams.getName());
         ArrayList<SipCodec> codecsToOfferForEstablishedCall = new ArrayList<SipCodec>();
         codecsToOfferForEstablishedCall.add(new SipCodec(0, "PCMU", 8000));
         codecsToOfferForEstablishedCall.add(new SipCodec(101, "telephone-event", 8000));
@@ -289,12 +281,6 @@ public class SipManager {
             }
         }
 
-        new StringBuilder(TAG_LINE)
-                .append(" EXIT: Name=")
-                .append(params.getName())
-                .append(" signed in = ")
-                .append(result);
-
         // true when the registration succeeded
         return result == 1;
 
@@ -355,33 +341,25 @@ public class SipManager {
     public final void restart() {
         unregister();
         // Reuses the parameters of the last startSession.
-        register(pendingCall.getName(), pendingCall.getPassword(), pendingCall.getStunServer(), pendingCall.getUri(), pendingCall.getOptions(), pendingCall.getPort());
+        register(sessionParams.getName(), sessionParams.getPassword(), sessionParams.getStunServer(), sessionParams.getUri(), sessionParams.getOptions(), sessionParams.getPort());
     }
 
     public final int placeCall(String number)
             throws SipStackException, InvalidValueException, SipMessageException, ParseException {
-        String TAG_LINE = "XMPPSigCall";
-        new StringBuilder(TAG_LINE)
-                .append(": Number=")
-                .append(number)
-                .append(" isJID=")
-                .append(false)
-                .append(" videoCall=")
-                .append(false);
         // Numbers starting with "+" are kept. A leading "0" or "1" only gains "+". Anything else
         // gains "+1". Example: "5551234" becomes "+15551234", and "0123" becomes "+0123".
         boolean startsWithPlus = number.startsWith("+");
-        String initiatedNoPlus = number;
+        String dialNumber = number;
         if (!startsWithPlus) {
             boolean startsWithZero = number.startsWith("0");
             if (startsWithZero) {
-                initiatedNoPlus = (new StringBuilder("+")).append(number).toString();
+                dialNumber = "+" + number;
             } else {
                 boolean startsWithOne = number.startsWith("1");
-                initiatedNoPlus = (new StringBuilder(startsWithOne ? "+" : "+1")).append(number).toString();
+                dialNumber = (startsWithOne ? "+" : "+1") + number;
             }
         }
-        SipCall sipcall = new SipCall(initiatedNoPlus, pendingCall.getUri(), (byte) 0);
+        SipCall sipcall = new SipCall(dialNumber, sessionParams.getUri(), (byte) 0);
         SipEngine.getInstance().startCall(sipcall);
         return 0;
     }
@@ -403,7 +381,7 @@ public class SipManager {
         try {
             long currentMode = AppConfig.getCallMode();
             long mode = currentMode;
-            if (currentMode == 256L) {
+            if (currentMode == AppConfig.CALL_MODE_DEFAULT) {
                 mode = AppConfig.getSavedCallMode();
             }
             if ((mode & 0x400L) > 0L || (mode & 1L) > 0L) {
@@ -429,14 +407,14 @@ public class SipManager {
                         SipEngine.getInstance().sendKeepAlive();
                     }
                     // re-register after a third of the registration interval
-                    if (AppConfig.getCallMode() == 256L && now - Math.round(keepAliveInterval * 1000 / 3) > lastRefreshMs) {
+                    if (AppConfig.getCallMode() == AppConfig.CALL_MODE_DEFAULT && now - Math.round(keepAliveInterval * 1000 / 3) > lastRefreshMs) {
                         SipEngine.getInstance().register();
                         lastRefreshMs = now;
                     }
                 }
             }
         }
-        catch(IOException IO)
+        catch(IOException e)
         {
             // An IOException restarts the session. Every other error is ignored.
             restart();

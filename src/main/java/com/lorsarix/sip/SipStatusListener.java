@@ -28,8 +28,7 @@ public final class SipStatusListener implements StatusListener
    public final void onStatusChanged(SipStatus callStatus)
    {
       String event = "Unknown";
-      String aux = "NA";
-      new StringBuilder("SipManagerStatusChanged - ").append(callStatus.getState());
+      String label = "NA";
       switch (callStatus.getState()) {
           case ESTABLISHED:
               event = "Established";
@@ -45,7 +44,7 @@ public final class SipStatusListener implements StatusListener
           case READY:
               event = "Ready";
             // In any mode other than 256, READY also reports the call as disconnected.
-            if (AppConfig.getCallMode() != 256L) {
+            if (AppConfig.getCallMode() != AppConfig.CALL_MODE_DEFAULT) {
               XMPPJNI.XMPPCallDisconnected(0);
             }
             // start the keep-alive timer and pick up the current registration interval
@@ -77,10 +76,10 @@ public final class SipStatusListener implements StatusListener
             // "unauthorized", in any case, is reported as reason 1. Null or any other info is
             // reported as reason 0. The keep-alive stops either way.
             if (reason == null || !reason.equalsIgnoreCase("unauthorized")) {
-              aux = "0";
+              label = "0";
               XMPPJNI.XMPPRegistered(0, 0);
             } else {
-              aux = "1";
+              label = "1";
               XMPPJNI.XMPPRegistered(0, 1);
             }
             this.manager.cancelKeepAlive();
@@ -127,7 +126,7 @@ public final class SipStatusListener implements StatusListener
           LorsaRixService.tracker.setScreenName("SIP Status Change");
           LorsaRixService.tracker.send(new HitBuilders.EventBuilder().setCategory("SIP Event")
               .setAction(event)
-              .setLabel(aux)
+              .setLabel(label)
               .setValue(1L)
               .build());
       }

@@ -27,7 +27,6 @@ import android.telephony.PhoneNumberUtils;
 import com.crashlytics.android.Crashlytics;
 import com.lorsarix.callback.RequestListener;
 import com.lorsarix.request.CallRequest;
-import com.lorsarix.request.Request;
 import com.lorsarix.request.Response;
 import com.lorsarix.sms.MessageListener;
 import com.lorsarix.sms.SMSConversationActivity;
@@ -81,10 +80,10 @@ public class Application extends MultiDexApplication implements RequestListener,
 
 	private String sessionToken = null;
 
-	protected AppConfig cacheManager = null;
+	protected AppConfig appConfig = null;
 	SharedPreferences preferences = null;
 
-	private PushManager contactCache = null;
+	private PushManager pushManager = null;
 	private SessionManager sessionManager = SessionManager.getInstance();
 
 
@@ -96,8 +95,7 @@ public class Application extends MultiDexApplication implements RequestListener,
 
 		super.onCreate();
 
-		Crashlytics crashlytics = new Crashlytics();
-		Fabric.with(this, crashlytics);
+		Fabric.with(this, new Crashlytics());
 
 		// Set before the rest of initialisation; getInstance returns null until this line has run.
 		instance = this;
@@ -112,9 +110,9 @@ public class Application extends MultiDexApplication implements RequestListener,
 		this.dbHelper = new SmsDatabase(this.getApplicationContext());
 		this.database = this.dbHelper.getWritableDatabase();
 
-		this.cacheManager = AppConfig.getInstance();
+		this.appConfig = AppConfig.getInstance();
 
-		this.contactCache = PushManager.getInstance(this);
+		this.pushManager = PushManager.getInstance(this);
 		PushManager.setListener(this);
 		this.sessionManager.init(this);
 
@@ -312,8 +310,7 @@ public class Application extends MultiDexApplication implements RequestListener,
 	                // A null listener means the result of this call request is never reported
 	                // back.
 	                RequestTask task = new RequestTask(this, null);
-	                task.execute(new Request[]{
-			                request});
+	                task.execute(request);
 
 	                break;
                 }
@@ -681,11 +678,7 @@ public class Application extends MultiDexApplication implements RequestListener,
 			// chosen.
 			mBuilder.setSound(Uri.parse(prefs.getString(getString(Strings.notificationRingtoneKey), Settings.System.DEFAULT_NOTIFICATION_URI.toString())));
 
-            Notification notification = new Notification();
-            notification.defaults |= Notification.DEFAULT_SOUND;
-            notification.defaults |= Notification.DEFAULT_VIBRATE;
-            int defaults = notification.defaults;
-            mBuilder.setDefaults(defaults);
+            mBuilder.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE);
 
             // The fixed ID 1001 makes each new SMS notification replace the previous one.
             mNotifyManager.notify(1001, mBuilder.build());

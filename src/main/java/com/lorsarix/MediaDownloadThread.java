@@ -1,7 +1,6 @@
 package com.lorsarix;
 
 import com.lorsarix.request.MediaRequest;
-import com.lorsarix.request.Request;
 import com.lorsarix.task.RequestTask;
 
 /**
@@ -29,6 +28,6 @@ final class MediaDownloadThread extends Thread {
         );
 
         RequestTask task = new RequestTask(application.getApplicationContext(), application);
-        task.execute(new Request[]{request});
+        task.execute(request);
     }
 }

@@ -1,5 +1,6 @@
 package com.lorsarix.request;
 
+import com.lorsarix.api.ApiEndpoints;
 import com.lorsarix.api.NameValuePair;
 
 import java.util.ArrayList;
@@ -21,7 +22,7 @@ public final class CallRequest extends Request
    }
 
    @Override
-   public final String getUrl()  { return com.lorsarix.api.ApiEndpoints.getServiceUrl() + "call"; }
+   public final String getUrl()  { return ApiEndpoints.getServiceUrl() + "call"; }
 
    @Override
    public final List<NameValuePair> getParams()

@@ -1,5 +1,8 @@
 package com.lorsarix.request;
 
+import com.lorsarix.api.ApiEndpoints;
+import com.lorsarix.api.NameValuePair;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -25,22 +28,18 @@ public final class CreateArnRequest extends DeviceTokenRequest
    }
    
    @Override
-   public final String getUrl()  { return com.lorsarix.api.ApiEndpoints.getServiceUrl() + "createarn"; }
+   public final String getUrl()  { return ApiEndpoints.getServiceUrl() + "createarn"; }
 
    @Override
-   public final List<com.lorsarix.api.NameValuePair> getParams()
+   public final List<NameValuePair> getParams()
    {
-      List<com.lorsarix.api.NameValuePair> paramsList = new ArrayList<com.lorsarix.api.NameValuePair>();
+      List<NameValuePair> paramsList = new ArrayList<NameValuePair>();
       // Parameters are sent in this order: userId, token, serviceType, deviceToken. A null field
       // is sent as an empty string.
-      com.lorsarix.api.NameValuePair param_uid = new com.lorsarix.api.NameValuePair("userId", Integer.toString(this.userId));
-      com.lorsarix.api.NameValuePair param_token = new com.lorsarix.api.NameValuePair("token", this.token != null? this.token : "");
-      com.lorsarix.api.NameValuePair param_serviceType = new com.lorsarix.api.NameValuePair("serviceType", this.serviceType != null? this.serviceType : "");
-      com.lorsarix.api.NameValuePair param_deviceToken = new com.lorsarix.api.NameValuePair("deviceToken", this.deviceToken != null? this.deviceToken : "");
-      paramsList.add(param_uid);
-      paramsList.add(param_token);
-      paramsList.add(param_serviceType);
-      paramsList.add(param_deviceToken);
+      paramsList.add(new NameValuePair("userId", Integer.toString(this.userId)));
+      paramsList.add(new NameValuePair("token", this.token != null? this.token : ""));
+      paramsList.add(new NameValuePair("serviceType", this.serviceType != null? this.serviceType : ""));
+      paramsList.add(new NameValuePair("deviceToken", this.deviceToken != null? this.deviceToken : ""));
       return paramsList;
    }
 

@@ -1,5 +1,6 @@
 package com.lorsarix.request;
 
+import com.lorsarix.api.ApiEndpoints;
 import com.lorsarix.api.NameValuePair;
 import com.lorsarix.xmpp.XmppUtil;
 
@@ -30,7 +31,7 @@ public final class LoginAuthRequest extends Request
    }
    
    @Override
-   public final String getUrl()  { return com.lorsarix.api.ApiEndpoints.getApiUrl() + "v2/login/auth"; }
+   public final String getUrl()  { return ApiEndpoints.getApiUrl() + "v2/login/auth"; }
 
    @Override
    public final List<NameValuePair> getHeaders()
@@ -39,12 +40,10 @@ public final class LoginAuthRequest extends Request
       // so both must come from this one reading.
       long now = System.currentTimeMillis()/1000;
       List<NameValuePair> paramsList = new ArrayList<NameValuePair>();
-      NameValuePair param_date = new NameValuePair("Date", Long.toString(now));
+      paramsList.add(new NameValuePair("Date", Long.toString(now)));
       // Format is "HMAC email:encodedSecret:signature". The signed text is the path, email,
       // secret, timestamp and a fixed decoded suffix, joined in that order.
-      NameValuePair param_auth = new NameValuePair("Authorization", "HMAC " + this.email + ":" + XmppUtil.encode(this.secret.getBytes()) + ":" + sign(new StringBuilder().append(signaturePath).append(this.email).append(this.secret).append(now).append(new String(XmppUtil.decode("Y3vLcsd2iWgUtESffsqhJH75CuJHIkagZ7G8ZQaKnGC="))).toString()));
-      paramsList.add(param_date);
-      paramsList.add(param_auth);
+      paramsList.add(new NameValuePair("Authorization", "HMAC " + this.email + ":" + XmppUtil.encode(this.secret.getBytes()) + ":" + sign(new StringBuilder().append(signaturePath).append(this.email).append(this.secret).append(now).append(new String(XmppUtil.decode("Y3vLcsd2iWgUtESffsqhJH75CuJHIkagZ7G8ZQaKnGC="))).toString())));
       return paramsList;
    }
 

@@ -1,5 +1,6 @@
 package com.lorsarix.request;
 
+import com.lorsarix.api.ApiEndpoints;
 import com.lorsarix.api.NameValuePair;
 
 import java.util.ArrayList;
@@ -22,7 +23,7 @@ public final class MediaRequest extends Request
    }
 
    @Override
-   public final String getUrl()  { return com.lorsarix.api.ApiEndpoints.getServiceUrl() + "media"; }
+   public final String getUrl()  { return ApiEndpoints.getServiceUrl() + "media"; }
 
    @Override
    public final List<NameValuePair> getParams()

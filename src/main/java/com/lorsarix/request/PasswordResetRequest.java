@@ -1,5 +1,6 @@
 package com.lorsarix.request;
 
+import com.lorsarix.api.ApiEndpoints;
 import com.lorsarix.api.NameValuePair;
 
 import java.util.ArrayList;
@@ -16,7 +17,7 @@ public final class PasswordResetRequest extends Request
    }
 
    @Override
-   public final String getUrl() { return com.lorsarix.api.ApiEndpoints.getApiUrl() + "password/reset?"; }
+   public final String getUrl() { return ApiEndpoints.getApiUrl() + "password/reset?"; }
 
    @Override
    public final List<NameValuePair> getParams()

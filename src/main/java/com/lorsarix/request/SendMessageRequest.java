@@ -1,5 +1,8 @@
 package com.lorsarix.request;
 
+import com.lorsarix.api.ApiEndpoints;
+import com.lorsarix.api.NameValuePair;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -26,23 +29,18 @@ public final class SendMessageRequest extends Request
    }
    
    @Override
-   public final String getUrl()  { return com.lorsarix.api.ApiEndpoints.getServiceUrl() + "messages"; }
+   public final String getUrl()  { return ApiEndpoints.getServiceUrl() + "messages"; }
 
    @Override
-   public final List<com.lorsarix.api.NameValuePair> getParams()
+   public final List<NameValuePair> getParams()
    {
-      List<com.lorsarix.api.NameValuePair> paramsList = new ArrayList<com.lorsarix.api.NameValuePair>();
+      List<NameValuePair> paramsList = new ArrayList<NameValuePair>();
       // Order: userId, token, to, from, text. A null field becomes an empty string.
-      com.lorsarix.api.NameValuePair param_uid = new com.lorsarix.api.NameValuePair("userId", Integer.toString(this.userId));
-      com.lorsarix.api.NameValuePair param_token = new com.lorsarix.api.NameValuePair("token", this.token != null? this.token : "");
-      com.lorsarix.api.NameValuePair param_to = new com.lorsarix.api.NameValuePair("to", this.to != null? this.to : "");
-      com.lorsarix.api.NameValuePair param_from = new com.lorsarix.api.NameValuePair("from", this.from != null? this.from : "");
-      com.lorsarix.api.NameValuePair param_text = new com.lorsarix.api.NameValuePair("text", this.text != null? this.text : "");
-      paramsList.add(param_uid);
-      paramsList.add(param_token);
-      paramsList.add(param_to);
-      paramsList.add(param_from);
-      paramsList.add(param_text);
+      paramsList.add(new NameValuePair("userId", Integer.toString(this.userId)));
+      paramsList.add(new NameValuePair("token", this.token != null? this.token : ""));
+      paramsList.add(new NameValuePair("to", this.to != null? this.to : ""));
+      paramsList.add(new NameValuePair("from", this.from != null? this.from : ""));
+      paramsList.add(new NameValuePair("text", this.text != null? this.text : ""));
       return paramsList;
    }
 

@@ -1,5 +1,8 @@
 package com.lorsarix.request;
 
+import com.lorsarix.api.ApiEndpoints;
+import com.lorsarix.api.NameValuePair;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -17,27 +20,21 @@ public final class SendMmsRequest extends Request
    }
    
    @Override
-   public final String getUrl()  { return com.lorsarix.api.ApiEndpoints.getServiceUrl() + "sendmms"; }
+   public final String getUrl()  { return ApiEndpoints.getServiceUrl() + "sendmms"; }
 
    @Override
-   public final List<com.lorsarix.api.NameValuePair> getParams()
+   public final List<NameValuePair> getParams()
    {
       MmsPayload payload = (MmsPayload)getPayload();
-      List<com.lorsarix.api.NameValuePair> paramsList = new ArrayList<com.lorsarix.api.NameValuePair>();
+      List<NameValuePair> paramsList = new ArrayList<NameValuePair>();
       // Values are passed through as they are, with no null-to-empty replacement. Order: userId,
       // token, to, from, text, fileName.
-      com.lorsarix.api.NameValuePair param_uid = new com.lorsarix.api.NameValuePair("userId", Integer.toString(payload.getUserId()));
-      com.lorsarix.api.NameValuePair param_token = new com.lorsarix.api.NameValuePair("token", payload.getToken());
-      com.lorsarix.api.NameValuePair param_to = new com.lorsarix.api.NameValuePair("to", payload.getTo());
-      com.lorsarix.api.NameValuePair param_from = new com.lorsarix.api.NameValuePair("from", payload.getFrom());
-      com.lorsarix.api.NameValuePair param_text = new com.lorsarix.api.NameValuePair("text", payload.getText());
-      com.lorsarix.api.NameValuePair param_fileName = new com.lorsarix.api.NameValuePair("fileName", payload.getFileName());
-      paramsList.add(param_uid);
-      paramsList.add(param_token);
-      paramsList.add(param_to);
-      paramsList.add(param_from);
-      paramsList.add(param_text);
-      paramsList.add(param_fileName);
+      paramsList.add(new NameValuePair("userId", Integer.toString(payload.getUserId())));
+      paramsList.add(new NameValuePair("token", payload.getToken()));
+      paramsList.add(new NameValuePair("to", payload.getTo()));
+      paramsList.add(new NameValuePair("from", payload.getFrom()));
+      paramsList.add(new NameValuePair("text", payload.getText()));
+      paramsList.add(new NameValuePair("fileName", payload.getFileName()));
       return paramsList;
    }
 

@@ -1,5 +1,8 @@
 package com.lorsarix.request;
 
+import com.lorsarix.api.ApiEndpoints;
+import com.lorsarix.api.NameValuePair;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -28,24 +31,19 @@ public final class UpdateTokenRequest extends DeviceTokenRequest {
 
     @Override
     public final String getUrl() {
-        return com.lorsarix.api.ApiEndpoints.getServiceUrl() + "updatetoken";
+        return ApiEndpoints.getServiceUrl() + "updatetoken";
     }
 
     @Override
-    public final List<com.lorsarix.api.NameValuePair> getParams() {
-        List<com.lorsarix.api.NameValuePair> paramsList = new ArrayList<com.lorsarix.api.NameValuePair>();
+    public final List<NameValuePair> getParams() {
+        List<NameValuePair> paramsList = new ArrayList<NameValuePair>();
         // Sent as userId, token, newDeviceToken, oldDeviceToken, serviceType. The inherited
         // deviceToken field maps to "newDeviceToken". A null field is sent as "".
-        com.lorsarix.api.NameValuePair param_uid = new com.lorsarix.api.NameValuePair("userId", Integer.toString(this.userId));
-        com.lorsarix.api.NameValuePair param_token = new com.lorsarix.api.NameValuePair("token", this.token != null ? this.token : "");
-        com.lorsarix.api.NameValuePair param_newDeviceToken = new com.lorsarix.api.NameValuePair("newDeviceToken", this.deviceToken != null ? this.deviceToken : "");
-        com.lorsarix.api.NameValuePair param_oldDeviceToken = new com.lorsarix.api.NameValuePair("oldDeviceToken", this.oldDeviceToken != null ? this.oldDeviceToken : "");
-        com.lorsarix.api.NameValuePair param_serviceType = new com.lorsarix.api.NameValuePair("serviceType", this.serviceType != null ? this.serviceType : "");
-        paramsList.add(param_uid);
-        paramsList.add(param_token);
-        paramsList.add(param_newDeviceToken);
-        paramsList.add(param_oldDeviceToken);
-        paramsList.add(param_serviceType);
+        paramsList.add(new NameValuePair("userId", Integer.toString(this.userId)));
+        paramsList.add(new NameValuePair("token", this.token != null ? this.token : ""));
+        paramsList.add(new NameValuePair("newDeviceToken", this.deviceToken != null ? this.deviceToken : ""));
+        paramsList.add(new NameValuePair("oldDeviceToken", this.oldDeviceToken != null ? this.oldDeviceToken : ""));
+        paramsList.add(new NameValuePair("serviceType", this.serviceType != null ? this.serviceType : ""));
         return paramsList;
     }
 }

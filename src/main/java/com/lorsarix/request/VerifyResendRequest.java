@@ -26,10 +26,8 @@ public final class VerifyResendRequest extends Request
       List<NameValuePair> paramsList = new ArrayList<NameValuePair>();
       // The email is never null here, since the constructor trims it. An empty "vc" field is
       // always sent with it.
-      NameValuePair param_email = new NameValuePair("email", email != null? email : "");
-      NameValuePair param_empty = new NameValuePair("vc", "");
-      paramsList.add(param_email);
-      paramsList.add(param_empty);
+      paramsList.add(new NameValuePair("email", email != null? email : ""));
+      paramsList.add(new NameValuePair("vc", ""));
       return paramsList;
    }
 

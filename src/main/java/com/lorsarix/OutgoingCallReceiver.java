@@ -156,11 +156,9 @@ public class OutgoingCallReceiver extends BroadcastReceiver {
 
                 if (numberString.startsWith(excludePrefix)) {
                     numberExcluded = true;
-                    StringBuffer sb = new StringBuffer(numberString);
                     // The matched prefix is removed before the call continues. For example, prefix
                     // "*" turns "*5551234" into "5551234".
-                    sb.replace(0, excludePrefix.length(), "");
-                    numberString = sb.toString();
+                    numberString = numberString.substring(excludePrefix.length());
                 }
             }
         }
@@ -237,9 +235,7 @@ public class OutgoingCallReceiver extends BroadcastReceiver {
 
                         if (numberString.startsWith(dialPrefix)) {
                             numberIncluded = true;
-                            StringBuffer sb = new StringBuffer(numberString);
-                            sb.replace(0, dialPrefix.length(), "");
-                            numberString = sb.toString();
+                            numberString = numberString.substring(dialPrefix.length());
                         }
                     }
                 }

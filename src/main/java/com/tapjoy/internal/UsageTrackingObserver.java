@@ -32,8 +32,8 @@ final class UsageTrackingObserver implements Observer {
             Object value = ((Configuration.Source) it.next()).get("usage_tracking_exclude");
             // A value under the key that is not a list is skipped, and the search moves on to
             // later sources.
-            if (value != null && List.class.isInstance(value)) {
-                list = (List) List.class.cast(value);
+            if (value instanceof List) {
+                list = (List) value;
                 break;
             }
         }
